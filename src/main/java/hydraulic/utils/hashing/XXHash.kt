@@ -128,7 +128,7 @@ fun xxhash64(
         hash = seed + P5
     }
 
-    hash += input.size
+    hash += length
 
     // Leftover bytes go 8, then 4, then 1 at a time: 13 left gives one long, one int and one byte.
     val limit8 = offset + length - 8
@@ -140,14 +140,14 @@ fun xxhash64(
 
     val limit4 = offset + length - 4
     if (pos <= limit4) {
-        val v = (INT_HANDLE.get(input, pos) as Int) * P1
+        val v = (INT_HANDLE.get(input, pos) as Int).toUInt().toLong() * P1
         hash = (hash xor v).rotateLeft(23) * P2 + P3
         pos += 4
     }
 
     val end = offset + length
     while (pos < end) {
-        val v = input[pos] * P5
+        val v = input[pos].toUByte().toLong() * P5
         hash = (hash xor v).rotateLeft(11) * P1
         pos++
     }
