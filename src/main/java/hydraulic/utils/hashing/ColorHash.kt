@@ -16,7 +16,7 @@ fun hashToHSLColor(obj: Any, vararg slOptions: Float = floatArrayOf(0.25f, 0.5f,
     val h = if (obj is Int) {
         fastSmallIntegerHash(obj)
     } else obj.hashCode()
-    val hh = h.mod(359) // hue
+    val hh = h.mod(360) // hue
     // Saturation and lightness take successive base-slOptions.size digits of h / 360; mod keeps
     // indices non-negative for negative hashes.
     val s = slOptions[(h / 360).mod(slOptions.size)] // saturation
