@@ -2,9 +2,10 @@ package hydraulic.utils.hashing
 
 import dev.hydraulic.progress.api.ProgressReport
 import net.jpountz.xxhash.XXHashFactory
+import org.junit.jupiter.api.io.TempDir
 import java.nio.file.FileSystems
 import java.nio.file.Files
-import kotlin.io.path.createTempDirectory
+import java.nio.file.Path
 import kotlin.io.path.writeBytes
 import kotlin.random.Random
 import kotlin.test.Test
@@ -32,8 +33,7 @@ class XXHashTest {
     }
 
     @Test
-    fun `Path fingerprint is the same in parallel and in sequence, and reports all progress`() {
-        val dir = createTempDirectory()
+    fun `Path fingerprint is the same in parallel and in sequence, and reports all progress`(@TempDir dir: Path) {
         val file = dir.resolve("data").apply { writeBytes(Random(2).nextBytes(17 * 1024 * 1024)) }
         val reports = mutableListOf<ProgressReport>()
         val parallel = file.fingerprint { reports += it }
