@@ -2,7 +2,7 @@
 package dev.hydraulic.progress.api
 
 /** [completed] of [expected] [units] done of the task called [name]. */
-data class ProgressReport(val name: String, val expected: Int, val completed: Int, val units: Units) {
+data class ProgressReport(val name: String, val expected: Long, val completed: Long, val units: Units) {
     enum class Units { BYTES }
 
     /** Handed in by the caller: receives each new report. */
@@ -11,7 +11,7 @@ data class ProgressReport(val name: String, val expected: Int, val completed: In
     }
 
     companion object {
-        fun create(name: String, expected: Int, completed: Int, units: Units) =
+        fun create(name: String, expected: Long, completed: Long, units: Units) =
             ProgressReport(name, expected, completed, units)
     }
 }

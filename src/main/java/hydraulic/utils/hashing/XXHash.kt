@@ -42,7 +42,7 @@ fun Path.fingerprint(progressTracker: ProgressReport.Tracker? = null): String {
         ProgressEmitter(
             ProgressReport.create(
                 "Fingerprinting ${this.name}",
-                chunks * blockSize,
+                chunks.toLong() * blockSize,
                 0,
                 ProgressReport.Units.BYTES
             ), it
