@@ -16,11 +16,11 @@ fun hashToHSLColor(obj: Any, vararg slOptions: Float = floatArrayOf(0.25f, 0.5f,
     val h = if (obj is Int) {
         fastSmallIntegerHash(obj)
     } else obj.hashCode()
-    val hh = h.mod(360) // hue
+    val hue = h.mod(360)
     // Saturation and lightness take successive base-slOptions.size digits of h / 360; mod keeps
     // indices non-negative for negative hashes.
-    val s = slOptions[(h / 360).mod(slOptions.size)] // saturation
-    val l = slOptions[(h / 360 / slOptions.size).mod(slOptions.size)] // lightness
+    val saturation = slOptions[(h / 360).mod(slOptions.size)]
+    val lightness = slOptions[(h / 360 / slOptions.size).mod(slOptions.size)]
 
-    return Triple(hh, s, l)
+    return Triple(hue, saturation, lightness)
 }
