@@ -9,8 +9,8 @@ package hydraulic.utils.hashing
 fun fastSmallIntegerHash(x: Int): Int {
     var x = x
     // Each xor-shift folds the high bits down, and the multiply spreads them upward again.
-    x = x.ushr(16).xor(x).times(0x45d9f3b)
-    x = x.ushr(16).xor(x).times(0x45d9f3b)
-    x = x.ushr(16).xor(x)
+    x = ((x ushr 16) xor x) * 0x45d9f3b
+    x = ((x ushr 16) xor x) * 0x45d9f3b
+    x = (x ushr 16) xor x
     return x
 }
